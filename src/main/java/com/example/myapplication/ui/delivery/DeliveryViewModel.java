@@ -1,0 +1,6 @@
+package com.example.myapplication.ui.delivery;
+
+import androidx.lifecycle.ViewModel;
+
+public class DeliveryViewModel extends ViewModel {
+}
