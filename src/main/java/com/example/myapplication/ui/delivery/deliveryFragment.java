@@ -170,7 +170,7 @@ public class deliveryFragment extends Fragment {
         System.out.println("进入接口");
         final MediaType MARKDOWN = MediaType.parse("text/x-markdown; charset=utf-8");
         Request request2 = new Request.Builder()
-                .url("https://api.jisuapi.com/express/type?appkey=YOUR_APP_KEY")
+                .url(System.getProperty("express.api", "https://api.jisuapi.com")+"/express/type?appkey=YOUR_APP_KEY")
                 .build();
 
 

@@ -291,7 +291,7 @@ public class HomeFragment extends Fragment {
           //拼接URL
           String URL = Ac+Ty+Nu;
           Request request2 = new Request.Builder()
-                  .url("https://api.jisuapi.com/express/query?"+URL)
+                  .url(System.getProperty("express.api", "https://api.jisuapi.com")+"/express/query?"+URL)
                   .build();
 
           OkHttpClient okHttpClient = new OkHttpClient();
@@ -358,7 +358,7 @@ public class HomeFragment extends Fragment {
         //拼接URL
         String URL = Ac+Ty+Nu+Mo;
         Request request2 = new Request.Builder()
-                .url("https://api.jisuapi.com/express/query?"+URL)
+                .url(System.getProperty("express.api", "https://api.jisuapi.com")+"/express/query?"+URL)
                 .build();
 
         OkHttpClient okHttpClient = new OkHttpClient();
