@@ -452,13 +452,13 @@ public class HomeFragment extends Fragment {
             ssb.append("    请你务必认真阅读，充分理解'用户协议'和'隐私协议'条款，包括但不限于：为了向您提供数据，分析等服务所要获取的权限信息。您可以阅读《隐私政策》和《用户协议》了解详细信息。如您同意请点击'同意'开始接受我们的服务。");
             // The span bounds 69 to 75 and 76 to 82 are character offsets into the text appended
             // above, with the end excluded. Editing that text shifts which characters are
-            // clickable, so the numbers must be updated with it. This first span opens
-            // agreementActivity.
+            // clickable, so the numbers must be updated with it. This first span, over 《隐私政策》,
+            // opens PrivacyActivity; the second, over 《用户协议》, opens agreementActivity.
             ssb.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     System.out.println("隐私协议");
-                    Intent intent=new Intent(context, agreementActivity.class);
+                    Intent intent=new Intent(context, PrivacyActivity.class);
                     startActivity(intent);
                 }
 
@@ -472,7 +472,7 @@ public class HomeFragment extends Fragment {
             ssb.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    Intent intent=new Intent(context, PrivacyActivity.class);
+                    Intent intent=new Intent(context, agreementActivity.class);
                     startActivity(intent);
                 }
 
