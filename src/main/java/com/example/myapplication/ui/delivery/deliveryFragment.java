@@ -1,6 +1,8 @@
 package com.example.myapplication.ui.delivery;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -160,6 +162,8 @@ public class deliveryFragment extends Fragment {
                 IndexAdapter indexAdapter= (IndexAdapter) parent.getAdapter();
                 Person person = (Person) indexAdapter.getItem(position);
                 String num=person.getName();
+                getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("map", num));
+                getActivity().finish();
 
             }
         });
