@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,5 +94,21 @@ public class CompanyTest {
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, word.getVisibility());
+    }
+
+    @Test
+    public void aLetterTouchedBeforeTheListHasLoadedOnlyShowsTheLetter() throws Exception {
+        String api = System.getProperty("express.api");
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("express.api", "http://127.0.0.1:" + silent.getLocalPort());
+            Activity companies = Robolectric.buildActivity(companyActivity.class).setup().get();
+            View index = companies.findViewById(R.id.iv_words);
+            long now = SystemClock.uptimeMillis();
+            index.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 1, 0));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(null, ((ListView) companies.findViewById(R.id.lv_main)).getAdapter());
+        } finally {
+            System.setProperty("express.api", api);
+        }
     }
 }

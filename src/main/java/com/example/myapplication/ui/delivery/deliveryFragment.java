@@ -51,7 +51,7 @@ public class deliveryFragment extends Fragment {
      */
     private Handler handler = new Handler();
     private IndexAdapter adapter;
-    private ArrayList<Person> persons;
+    private ArrayList<Person> persons = new ArrayList<Person>();
     private ArrayList<String> personss;
     private TextView returnmath;
     private ListView listView;
@@ -98,9 +98,9 @@ public class deliveryFragment extends Fragment {
 
 //3.点击后listView的变化
     private void updateListView(String char_) {
-        // Jumps to the first row whose pinyin starts with char_. It relies on persons being loaded
-        // and sorted. No match leaves the list where it is, and an empty pinyin would make
-        // substring throw.
+        // Jumps to the first row whose pinyin starts with char_. Until the list has loaded, persons
+        // is empty and nothing moves. No match leaves the list where it is, and an empty pinyin
+        // would make substring throw.
         for(int i = 0; i < persons.size(); i++){
             String p = persons.get(i).getPinyin().substring(0, 1);
             if(char_.equals(p)){
@@ -192,7 +192,7 @@ public class deliveryFragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                // A non-200 response is ignored, so the list stays empty.
+                // A non-200 response is closed unread, so the list stays empty.
                 if (response.code() == 200) {
                     JSONObject jsonObject;
                     try {
@@ -204,7 +204,9 @@ public class deliveryFragment extends Fragment {
                             // so the list is never bound.
                             JSONArray jsonArray1 = jsonObject.getJSONArray("result");
                             //创建  实力化
-                            persons = new ArrayList<Person>();
+                            // Filled here and handed over whole, so the main thread never reads a
+                            // list that is still growing.
+                            ArrayList<Person> loaded = new ArrayList<Person>();
 
                             personss = new ArrayList<>();
                             System.out.println(jsonArray1);
@@ -218,9 +220,10 @@ public class deliveryFragment extends Fragment {
                                 String tel = jsonArray1.getJSONObject(i).get("tel").toString();
 
                                 System.out.println(tel);
-                                persons.add(new Person(name));
+                                loaded.add(new Person(name));
                                 personss.add(name);
                             }
+                            persons = loaded;
 
                             //Message作为信息处理
                             Message message = myHandler.obtainMessage();
@@ -237,6 +240,8 @@ public class deliveryFragment extends Fragment {
                         e.printStackTrace();
                     }
 
+                } else {
+                    response.close();
                 }
             }
         });
