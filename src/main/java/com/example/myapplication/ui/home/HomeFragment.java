@@ -340,6 +340,7 @@ public class HomeFragment extends Fragment {
 
                   } else {
                       System.out.println("订单错误");
+                      response.close();
                   }
               }
           });
@@ -402,6 +403,7 @@ public class HomeFragment extends Fragment {
 
                 } else {
                     System.out.println("订单错误");
+                    response.close();
                 }
             }
         });
