@@ -106,6 +106,7 @@ public class CompanyTest {
             long now = SystemClock.uptimeMillis();
             index.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 1, 0));
             shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("A", ((TextView) companies.findViewById(R.id.tv_word)).getText().toString());
             assertEquals(null, ((ListView) companies.findViewById(R.id.lv_main)).getAdapter());
         } finally {
             System.setProperty("express.api", api);
