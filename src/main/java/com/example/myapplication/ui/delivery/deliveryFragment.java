@@ -52,7 +52,7 @@ public class deliveryFragment extends Fragment {
     private Handler handler = new Handler();
     private IndexAdapter adapter;
     private ArrayList<Person> persons = new ArrayList<Person>();
-    private ArrayList<String> personss;
+    private ArrayList<String> names;
     private TextView returnmath;
     private ListView listView;
     private ArrayList List;
@@ -79,8 +79,8 @@ public class deliveryFragment extends Fragment {
         iv_words.setOnIndexChangeListener(new MyOnIndexChangeListener());
 
         //初始化数据
-         goScans();
-        // This finds the same view as lv_main. goScans has already started, but initData, which
+         loadCompanies();
+        // This finds the same view as lv_main. loadCompanies has already started, but initData, which
         // uses listView, only runs after this method has returned. It is called from myHandler on
         // the main thread.
         listView = view.findViewById(R.id.lv_main);
@@ -161,8 +161,8 @@ public class deliveryFragment extends Fragment {
 
                 IndexAdapter indexAdapter= (IndexAdapter) parent.getAdapter();
                 Person person = (Person) indexAdapter.getItem(position);
-                String num=person.getName();
-                getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("map", num));
+                String name=person.getName();
+                getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("map", name));
                 getActivity().finish();
 
             }
@@ -170,7 +170,7 @@ public class deliveryFragment extends Fragment {
 
 
     }
-    private void goScans(){
+    private void loadCompanies(){
         System.out.println("进入接口");
         final MediaType MARKDOWN = MediaType.parse("text/x-markdown; charset=utf-8");
         Request request2 = new Request.Builder()
@@ -208,7 +208,7 @@ public class deliveryFragment extends Fragment {
                             // list that is still growing.
                             ArrayList<Person> loaded = new ArrayList<Person>();
 
-                            personss = new ArrayList<>();
+                            names = new ArrayList<>();
                             System.out.println(jsonArray1);
                             // JSONObject.get throws JSONException when a key is missing. Any entry
                             // without letter, name or tel therefore ends the loop in the catch,
@@ -221,7 +221,7 @@ public class deliveryFragment extends Fragment {
 
                                 System.out.println(tel);
                                 loaded.add(new Person(name));
-                                personss.add(name);
+                                names.add(name);
                             }
                             persons = loaded;
 

@@ -74,7 +74,7 @@ public class HomeFragment extends Fragment {
     private Button botton;
     private String order;
     private EditText phone;
-    private String nihao;
+    private String number;
 
     private String typeName;
     private MyHandler myHandler;
@@ -115,20 +115,20 @@ public class HomeFragment extends Fragment {
             //内容改变的时候
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 //EditText中的内容
-                nihao= orderId.getText().toString();
+                number= orderId.getText().toString();
                // This runs on every edit, so a request goes out per keystroke. indexOf("SF")==0
                // means the number starts with "SF" (case-sensitive). Those numbers also need the
                // phone, and without one only a toast appears.
-               if (nihao.indexOf("SF")==0) {
+               if (number.indexOf("SF")==0) {
                    if (phone.length()==0){
                        Toast.makeText(context.getApplicationContext(), "请先填写手机号", Toast.LENGTH_SHORT).show();
                    }else {
-                       System.out.println(nihao);
-                       nihaos(nihao);
+                       System.out.println(number);
+                       queryCompanyWithMobile(number);
                    }
                 } else{
-                   System.out.println(nihao);
-                   nihao(nihao);
+                   System.out.println(number);
+                   queryCompany(number);
                 }
 
             }
@@ -213,9 +213,9 @@ public class HomeFragment extends Fragment {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The item is a tmpDate string, and Name looks the record up by it.
+                // The item is a tmpDate string, and openHistory looks the record up by it.
                 String item = ((String) parent.getAdapter().getItem(position));
-                Name(item);
+                openHistory(item);
 
             }
         });
@@ -233,10 +233,10 @@ public class HomeFragment extends Fragment {
 
 
 
-        SharedPreferences editor=getActivity().getSharedPreferences("hei",Context.MODE_PRIVATE);
-        String i=editor.getString("en",null);
+        SharedPreferences preferences=getActivity().getSharedPreferences("hei",Context.MODE_PRIVATE);
+        String agreed=preferences.getString("en",null);
         // The agreement dialog shows on each start until "en" has been stored.
-        if(i==null)
+        if(agreed==null)
         {
             startDialog();
         }
@@ -244,7 +244,7 @@ public class HomeFragment extends Fragment {
     }
 
     //查询操作
-    public void Name(String a){
+    public void openHistory(String a){
 
         SharedPreferences savedLocations = getActivity().getSharedPreferences("AlterSamplesList", 0);
         String alterSampleJson = savedLocations.getString("alterSampleJson", null);
@@ -277,7 +277,7 @@ public class HomeFragment extends Fragment {
         }
     }
     //接口调用
-      public void nihao(String nihao) {
+      public void queryCompany(String number) {
           // Looks up the company name for a number without a phone. The result arrives on a
           // background thread and is handed to myHandler.
           MediaType MARKDOWN = MediaType.parse("text/x-markdown; charset=utf-8");
@@ -287,7 +287,7 @@ public class HomeFragment extends Fragment {
           String Ty = "&type="+"auto";
           // Uri.encode percent-encodes the number, so characters like & or a space cannot break
           // the query string.
-          String Nu = "&number="+Uri.encode(nihao);
+          String Nu = "&number="+Uri.encode(number);
           //拼接URL
           String URL = Ac+Ty+Nu;
           Request request2 = new Request.Builder()
@@ -346,14 +346,14 @@ public class HomeFragment extends Fragment {
           });
       }
     //接口调用
-    public void nihaos(String nihao) {
-        // Same lookup as nihao, but it also sends the mobile.
+    public void queryCompanyWithMobile(String number) {
+        // Same lookup as queryCompany, but it also sends the mobile.
         MediaType MARKDOWN = MediaType.parse("text/x-markdown; charset=utf-8");
 
         //该处变量就替换掉
         String Ac = "appkey="+"YOUR_APP_KEY";
         String Ty = "&type="+"auto";
-        String Nu = "&number="+Uri.encode(nihao);
+        String Nu = "&number="+Uri.encode(number);
         // The phone is read when the request is built, not when it was first typed.
         String Mo = "&mobile="+Uri.encode(phone.getText().toString());
         //拼接URL
