@@ -28,7 +28,6 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import okhttp3.Call;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -71,10 +70,10 @@ public class deliveryFragment extends Fragment {
         // network callback runs off the main thread and reaches the views only by sending messages
         // through it.
         myHandler = new MyHandler();
-        lv_main = (ListView) view.findViewById(R.id.lv_main);
+        lv_main = view.findViewById(R.id.lv_main);
         //3.找到word的textView并将slide...的方法作用于它
-        tv_word = (TextView) view.findViewById(R.id.tv_word);
-        iv_words = (IndexView) view.findViewById(R.id.iv_words);
+        tv_word = view.findViewById(R.id.tv_word);
+        iv_words = view.findViewById(R.id.iv_words);
 
         iv_words.setOnIndexChangeListener(new MyOnIndexChangeListener());
 
@@ -172,7 +171,6 @@ public class deliveryFragment extends Fragment {
     }
     private void loadCompanies(){
         System.out.println("进入接口");
-        final MediaType MARKDOWN = MediaType.parse("text/x-markdown; charset=utf-8");
         Request request2 = new Request.Builder()
                 .url(System.getProperty("express.api", "https://api.jisuapi.com")+"/express/type?appkey=YOUR_APP_KEY")
                 .build();
@@ -251,7 +249,6 @@ public class deliveryFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             // Every message rebuilds the list, whatever its what value.
-            int i = msg.what;
             initData();
 
 

@@ -51,7 +51,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -195,8 +194,7 @@ public class HomeFragment extends Fragment {
             Gson gson = new Gson();
             java.lang.reflect.Type type = new TypeToken<List<CoordinateAlterSample>>() {
             }.getType();
-            List<CoordinateAlterSample> alterSampleTemp = new ArrayList<CoordinateAlterSample>();
-            alterSampleTemp = (List<CoordinateAlterSample>) gson.fromJson(alterSampleJson, type);
+            List<CoordinateAlterSample> alterSampleTemp = gson.fromJson(alterSampleJson, type);
             List<String> tmpDates = new ArrayList<String>();
             for (int i = 0; i < alterSampleTemp.size(); i++) {
                 tmpDates.add(alterSampleTemp.get(i).tmpDate());
@@ -253,9 +251,7 @@ public class HomeFragment extends Fragment {
             Gson gson = new Gson();
             java.lang.reflect.Type type = new TypeToken<List<CoordinateAlterSample>>() {
             }.getType();
-            List<CoordinateAlterSample> alterSampleTemp = new ArrayList<CoordinateAlterSample>();
-            alterSampleTemp = (List<CoordinateAlterSample>) gson.fromJson(alterSampleJson, type);
-            List<String> tmpDates = new ArrayList<String>();
+            List<CoordinateAlterSample> alterSampleTemp = gson.fromJson(alterSampleJson, type);
             for (int i = 0; i < alterSampleTemp.size(); i++) {
                 //将点击的NAME通过date给搞出来，然后放进logistics
                 if(alterSampleTemp.get(i).tmpDate().equals(a)){
@@ -280,8 +276,6 @@ public class HomeFragment extends Fragment {
       public void queryCompany(String number) {
           // Looks up the company name for a number without a phone. The result arrives on a
           // background thread and is handed to myHandler.
-          MediaType MARKDOWN = MediaType.parse("text/x-markdown; charset=utf-8");
-
           //该处变量就替换掉
           String Ac = "appkey="+"YOUR_APP_KEY";
           String Ty = "&type="+"auto";
@@ -348,8 +342,6 @@ public class HomeFragment extends Fragment {
     //接口调用
     public void queryCompanyWithMobile(String number) {
         // Same lookup as queryCompany, but it also sends the mobile.
-        MediaType MARKDOWN = MediaType.parse("text/x-markdown; charset=utf-8");
-
         //该处变量就替换掉
         String Ac = "appkey="+"YOUR_APP_KEY";
         String Ty = "&type="+"auto";
@@ -424,7 +416,6 @@ public class HomeFragment extends Fragment {
     class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            int i = msg.what;
             // This runs on the main thread because the handler was created in onCreateView.
             company.setText(typeName);
         }
@@ -444,10 +435,10 @@ public class HomeFragment extends Fragment {
             window.setContentView(R.layout.widget_user_dialog);
             //设置居中
             window.setGravity(Gravity.CENTER);
-            TextView tv_content=(TextView) window.findViewById(R.id.tv_content);
-            LinearLayout nans=(LinearLayout) window.findViewById(R.id.nans);
-            TextView tv_cancel=(TextView) window.findViewById(R.id.tv_cancel);
-            TextView tv_agree=(TextView) window.findViewById(R.id.tv_agree);
+            TextView tv_content=window.findViewById(R.id.tv_content);
+            LinearLayout nans=window.findViewById(R.id.nans);
+            TextView tv_cancel=window.findViewById(R.id.tv_cancel);
+            TextView tv_agree=window.findViewById(R.id.tv_agree);
 
             //设置SPannableStringBulid
             SpannableStringBuilder ssb = new SpannableStringBuilder();
