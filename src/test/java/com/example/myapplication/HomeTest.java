@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -43,7 +44,7 @@ public class HomeTest {
 
         dialog.findViewById(R.id.tv_agree).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals("shi", activity.getSharedPreferences("hei", 0).getString("en", null));
+        assertEquals("shi", activity.getSharedPreferences("hei", Context.MODE_PRIVATE).getString("en", null));
 
         Robolectric.setupActivity(MainActivity.class);
         assertEquals(1, ShadowDialog.getShownDialogs().size());

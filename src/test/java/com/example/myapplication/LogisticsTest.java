@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +48,7 @@ public class LogisticsTest {
     }
 
     private static String history(Activity activity) {
-        return activity.getSharedPreferences("AlterSamplesList", 0).getString("alterSampleJson", null);
+        return activity.getSharedPreferences("AlterSamplesList", Context.MODE_PRIVATE).getString("alterSampleJson", null);
     }
 
     @Test

@@ -185,7 +185,7 @@ public class HomeFragment extends Fragment {
         //点击监听
         ListView lv = root.findViewById(R.id.listview);
 
-        SharedPreferences savedLocations = getActivity().getSharedPreferences("AlterSamplesList", 0);
+        SharedPreferences savedLocations = getActivity().getSharedPreferences("AlterSamplesList", Context.MODE_PRIVATE);
         String alterSampleJson = savedLocations.getString("alterSampleJson", null);
         // Exactly one of history and listHistory is hidden, depending on whether any saved records
         // exist.
@@ -244,7 +244,7 @@ public class HomeFragment extends Fragment {
     //查询操作
     public void openHistory(String a){
 
-        SharedPreferences savedLocations = getActivity().getSharedPreferences("AlterSamplesList", 0);
+        SharedPreferences savedLocations = getActivity().getSharedPreferences("AlterSamplesList", Context.MODE_PRIVATE);
         String alterSampleJson = savedLocations.getString("alterSampleJson", null);
 
         if (null != alterSampleJson) {

@@ -1,6 +1,7 @@
 package com.example.myapplication.ui.index;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -112,7 +113,7 @@ public class logisticsActivity extends Activity {
 
     // Adds the number to the history once; the phone is kept so that a later tap can send it again.
     private void save() {
-        SharedPreferences savedLocations = getSharedPreferences("AlterSamplesList", 0);
+        SharedPreferences savedLocations = getSharedPreferences("AlterSamplesList", Context.MODE_PRIVATE);
         String alterSampleJson = savedLocations.getString("alterSampleJson", null);
         Gson gson = new Gson();
         List<CoordinateAlterSample> alterSampleTemp = new ArrayList<CoordinateAlterSample>();
