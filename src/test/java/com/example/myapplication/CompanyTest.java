@@ -31,7 +31,7 @@ import java.util.List;
 
 import express.ExpressApi;
 
-/** Job 4: the company list in pinyin order with its letter headers and index, and the company chosen from it. */
+/** The company list in pinyin order with its letter headers and index, and the company chosen from it. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyTest {
 

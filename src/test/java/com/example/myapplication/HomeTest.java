@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import express.ExpressApi;
 
-/** Jobs 1, 2 and 3: the agreement dialog, its policy links, the company found while typing. */
+/** The agreement dialog, its policy links, the company found while typing. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

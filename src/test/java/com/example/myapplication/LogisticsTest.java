@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import express.ExpressApi;
 
-/** Jobs 5, 6 and 7: querying through 查询, the history, the scan icon. */
+/** Querying through 查询, the history, the scan icon. */
 @RunWith(RobolectricTestRunner.class)
 public class LogisticsTest {
 

@@ -71,7 +71,7 @@ public class deliveryFragment extends Fragment {
         // through it.
         myHandler = new MyHandler();
         lv_main = view.findViewById(R.id.lv_main);
-        //3.找到word的textView并将slide...的方法作用于它
+        //找到word的textView并将slide...的方法作用于它
         tv_word = view.findViewById(R.id.tv_word);
         iv_words = view.findViewById(R.id.iv_words);
 
@@ -95,7 +95,7 @@ public class deliveryFragment extends Fragment {
     }
 
 
-//3.点击后listView的变化
+//点击后listView的变化
     private void updateListView(String char_) {
         // Jumps to the first row whose pinyin starts with char_. Until the list has loaded, persons
         // is empty and nothing moves. No match leaves the list where it is, and an empty pinyin
@@ -109,15 +109,15 @@ public class deliveryFragment extends Fragment {
             }
         }
     }
-//2.动态更新字母的方法
+//动态更新字母的方法
     private void updateWord(String char_) {
-        //1.将tv_word显示出来
+        //将tv_word显示出来
         tv_word.setVisibility(View.VISIBLE);
-        //2.修改tv_word内容为输入的char_
+        //修改tv_word内容为输入的char_
         tv_word.setText(char_);
-        //3.在数据更新的时候,如果上一次的任务还存在, 则清除
+        //在数据更新的时候,如果上一次的任务还存在, 则清除
         handler.removeCallbacksAndMessages(null);
-        //3.隐藏tv_word
+        //隐藏tv_word
         handler.postDelayed(new Runnable() {
             // Only this latest post survives the removal above, so tv_word hides 3000 ms after the
             // last index change, not after the first one.
@@ -150,7 +150,7 @@ public class deliveryFragment extends Fragment {
 
             }
         });
-        //3.绑定数据
+        //绑定数据
         adapter = new IndexAdapter();
         lv_main.setAdapter(adapter);
         //点击事件
@@ -176,7 +176,7 @@ public class deliveryFragment extends Fragment {
                 .build();
 
 
-        //4.2生成了一个okhttp对象
+        //生成了一个okhttp对象
         OkHttpClient okHttpClient = new OkHttpClient();
         Call mcall = okHttpClient.newCall(request2);
 
@@ -244,7 +244,7 @@ public class deliveryFragment extends Fragment {
             }
         });
     }
-//5.消息类去更新list集合
+//消息类去更新list集合
     class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
@@ -284,11 +284,11 @@ public class deliveryFragment extends Fragment {
                 viewHolder.tv_word=convertView.findViewById(R.id.tv_word);
 
                 viewHolder.tv_name=convertView.findViewById(R.id.tv_name);
-                //5.3将viewHolder封装好后放进convertView
+                //将viewHolder封装好后放进convertView
                 convertView.setTag(viewHolder);
             }else {
-                //5.4当convertView不为空,说明复用了以前的View(缓存的)
-                //5.5直接获取
+                //当convertView不为空,说明复用了以前的View(缓存的)
+                //直接获取
                 viewHolder= (ViewHolder) convertView.getTag();
             }
             //填充数据
@@ -331,7 +331,7 @@ public class deliveryFragment extends Fragment {
      * Shows the letter first, then scrolls the list to that letter's group.
      */
     class MyOnIndexChangeListener implements IndexView.OnIndexChangeListener {
-        //3.动态更新的方法,此处重写的是IndexView里面OnIndexChangeListener接口
+        //动态更新的方法,此处重写的是IndexView里面OnIndexChangeListener接口
         @Override
         public void onIndexChange(String char_) {
             //完成动态更新word字符的功能
